@@ -1,0 +1,34 @@
+/* Stand-in for the platform's Row: one row of a DataSet. */
+package kd.bos.algo;
+
+import java.math.BigDecimal;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class Row {
+    private final DynamicObject values;
+
+    public Row(DynamicObject values) {
+        this.values = values;
+    }
+
+    public Object get(String field) {
+        return values.get(field);
+    }
+
+    public String getString(String field) {
+        return values.getString(field);
+    }
+
+    public Long getLong(String field) {
+        return values.getLong(field);
+    }
+
+    public Integer getInteger(String field) {
+        return values.getInt(field);
+    }
+
+    public BigDecimal getBigDecimal(String field) {
+        return values.getBigDecimal(field);
+    }
+}
