@@ -2,7 +2,9 @@
  * Turns the selected notice (or, with none selected, the focused one) into a draft claim bill of
  * the user: a claim, or an appeal when the operation is "appeal". The bill takes the notice's
  * number, organisation, currency, receipt type, account and payer, and one row of the unclaimed
- * amount (for an appeal, the claimed amount). It is saved and opened on cas_claimbill_m.
+ * amount (for an appeal, the claimed amount) settled by the notice's organisation when it keeps
+ * accounts, else by the organisation that opened the receiving account. It is saved and opened
+ * on cas_claimbill_m.
  */
 package kd.fi.cas.formplugin.mobile.recclaim.temp;
 
@@ -43,6 +45,10 @@ public class TempPush {
         DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
         row.set("e_receivableamt", amount);
         row.set("e_actamt", amount);
+        DynamicObject org = notice.getDynamicObject("org");
+        DynamicObject account = notice.getDynamicObject("accountbank");
+        row.set("e_settleorg", org != null && org.getBoolean("fisaccounting") ? org
+                : account == null ? null : account.getDynamicObject("openorg"));
         SaveServiceHelper.save(new DynamicObject[]{bill});
         RecClaimPageJumpHandler.showClaimBillForm(plugin, bill.getPkValue());
     }
