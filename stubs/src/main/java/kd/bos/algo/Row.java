@@ -1,8 +1,6 @@
 /* Stand-in for the platform's Row: one row of a DataSet. */
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class Row {
@@ -26,9 +24,5 @@ public class Row {
 
     public Integer getInteger(String field) {
         return values.getInt(field);
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return values.getBigDecimal(field);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's RequestContext: the user, organisation and tenant of the data file's "context". */
+/* Stand-in for the platform's RequestContext: the user and tenant of the data file's "context". */
 package kd.bos.context;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,9 +22,5 @@ public class RequestContext {
 
     public String getTenantId() {
         return context.getString("tenantId");
-    }
-
-    public long getOrgId() {
-        return context.getLongValue("orgId");
     }
 }

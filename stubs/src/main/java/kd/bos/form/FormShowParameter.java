@@ -53,10 +53,6 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }

@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    MainNewTabPage, InContainer, Floating, Modal
+    MainNewTabPage, InContainer, Floating
 }

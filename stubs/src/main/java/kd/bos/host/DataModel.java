@@ -92,9 +92,7 @@ public class DataModel implements IDataModel {
         Object newValue = property.convert(value);
         target.set(name, newValue);
         if (initDepth == 0 && changed(oldValue, newValue)) {
-            int index = target == data ? -1 : getEntryEntity(entryOf(name)).indexOf(target);
-            view.firePropertyChanged(new PropertyChangedArgs(property,
-                    new ChangeData[]{new ChangeData(target, index, oldValue, newValue)}));
+            view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(newValue)}));
         }
     }
 

@@ -544,7 +544,7 @@ public class FormView implements IListView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
-            return new OperationResult(false, operateKey + " cancelled");
+            return new OperationResult(false);
         }
         if ("refresh".equals(operateKey)) {
             if (isList()) {
@@ -557,7 +557,7 @@ public class FormView implements IListView {
             ((BillShowParameter) parameter).setPkId(model.getDataEntity().getPkValue());
             notifications.add("success: saved");
         }
-        OperationResult result = new OperationResult(true, operateKey);
+        OperationResult result = new OperationResult(true);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey, result)));
         return result;
     }

@@ -36,7 +36,7 @@ public final class Metadata {
     private Metadata() {
     }
 
-    public static JSONObject read(String resource) {
+    private static JSONObject read(String resource) {
         try (InputStream in = Metadata.class.getResourceAsStream(resource)) {
             if (in == null) {
                 throw new IllegalArgumentException("no such metadata: " + resource);

@@ -1,16 +1,10 @@
-/* Stand-in for the platform's ListSelectedRowCollection. */
+/* Stand-in for the platform's ListSelectedRowCollection. The stand-in's lists have no "clear" button, so it never asks to clear. */
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
 
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
-    private boolean clearFlag;
-
     public boolean isClearFlag() {
-        return clearFlag;
-    }
-
-    public void setClearFlag(boolean clearFlag) {
-        this.clearFlag = clearFlag;
+        return false;
     }
 }

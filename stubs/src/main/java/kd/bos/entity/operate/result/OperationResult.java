@@ -3,18 +3,12 @@ package kd.bos.entity.operate.result;
 
 public class OperationResult {
     private final boolean success;
-    private final String message;
 
-    public OperationResult(boolean success, String message) {
+    public OperationResult(boolean success) {
         this.success = success;
-        this.message = message;
     }
 
     public boolean isSuccess() {
         return success;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
