@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -168,7 +169,7 @@ public class RecClaimNoticeMobUtils {
         } else if ("confirmed_page".equals(tabKey)) {
             codes = Arrays.asList(ClaimStatusEnum.SURE.getValue());
         } else {
-            codes = Arrays.stream(ClaimStatusEnum.values()).map(ClaimStatusEnum::getValue).collect(java.util.stream.Collectors.toList());
+            codes = Arrays.stream(ClaimStatusEnum.values()).map(ClaimStatusEnum::getValue).collect(Collectors.toList());
         }
         QFilter filter = new QFilter("claimstatus", QCP.in, codes);
         HasPermOrgResult permResult = PermissionServiceHelper.getAllPermOrgs(Long.parseLong(RequestContext.get().getUserId()),
