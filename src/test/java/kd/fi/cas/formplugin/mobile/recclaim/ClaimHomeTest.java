@@ -85,4 +85,19 @@ class ClaimHomeTest extends ConsoleTestBase {
         assertEquals("已认领；已确认；申诉中；变更中", state("label_status"));
         assertEquals(Arrays.asList("N-009", "N-002", "N-004", "N-003"), rows("billno"));
     }
+
+    @Test
+    void claimCentreListNarrowsByStatusAndSearch() {
+        run("open cas_claimcenter_index_m", "click panel_workbench_more");
+        assertEquals(5, page().getRows().size());
+        run("click flex_status_selected", "set status_0 false", "set status_2 false", "set status_4 false",
+                "set status_5 false", "click btn_ok");
+        assertEquals("部分认领；已确认", state("label_status"));
+        assertEquals(Arrays.asList("N-009", "N-003"), rows("billno"));
+        run("search N-009");
+        assertEquals(Arrays.asList("N-009"), rows("billno"));
+        run("search ZZZ");
+        assertEquals("搜索不到结果", state("labelap_search"));
+        assertEquals(0, page().getRows().size());
+    }
 }

@@ -34,6 +34,16 @@ class ClaimRowTest extends ConsoleTestBase {
     }
 
     @Test
+    void picksASalesOrderRow() {
+        run("open cas_claimbill_m pkId=230", "row 0", "set e_corebilltype sm_salorder", "click corebillnobtn", "row 0",
+                "click corebillentrybtn", "select 0", "click buttonap");
+        assertEquals("SO-001", value("e_corebillno"));
+        assertEquals(1, value("e_corebillentryseq"));
+        assertEquals(7011L, value("e_corebillentryid"));
+        assertEquals("Steel plate", ((DynamicObject) value("e_material")).getString("name"));
+    }
+
+    @Test
     void typedNumbersAreChecked() {
         run("open cas_claimbill_m pkId=230", "row 0");
         String out = run("set e_corebillno SC-001");

@@ -1,7 +1,10 @@
-/* Tabs and buttons land on the right pages; entry rows travel to their sub-pages and back. */
+/* Tabs and buttons land on the right pages; entry rows travel to their sub-pages and back; search modes and the app permission parameter. */
 package kd.fi.cas.formplugin.mobile.recclaim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -9,6 +12,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.FormView;
 
 class PageJumpTest extends ConsoleTestBase {
 
@@ -76,5 +80,33 @@ class PageJumpTest extends ConsoleTestBase {
         assertEquals("cas_claimanno_detail_m", form());
         assertEquals("SC-001", value("e_corebillno"));
         assertEquals(1L, ((DynamicObject) value("currency")).getPkValue());
+    }
+
+    @Test
+    void pagesOpenedFromTheRpcAppSkipThePermissionCheck() {
+        run("open cas_claimbill_m pkId=230 appId=RPC");
+        assertEquals("false", page().getFormShowParameter().getCustomParam("isNeedCheckPermAppIdsByFormNum"));
+        run("close", "open cas_claimbill_moblist appId=Rpc");
+        assertEquals("false", page().getFormShowParameter().getCustomParam("isNeedCheckPermAppIdsByFormNum"));
+        run("close", "open cas_claimannounce_m pkId=10 appId=cas");
+        assertNull(page().getFormShowParameter().getCustomParam("isNeedCheckPermAppIdsByFormNum"));
+    }
+
+    @Test
+    void toolbarSearchModeSwapsThePanels() {
+        run("open cas_claimanno_moblist listType=undo_page", "click btn_search");
+        FormView list = page();
+        assertTrue(list.isVisible("flex_panel_search") && list.isVisible("flexpanelap10"));
+        assertFalse(list.isVisible("flex_panel_menu") || list.isVisible("flexpanelap8"));
+        run("cancelsearch");
+        assertFalse(list.isVisible("flex_panel_search") || list.isVisible("flexpanelap10"));
+    }
+
+    @Test
+    void myClaimsCancelSearchHidesThePanel() {
+        run("open cas_mine_claim", "search RL");
+        assertTrue(page().isVisible("flexpanel"));
+        run("cancelsearch");
+        assertFalse(page().isVisible("flexpanel"));
     }
 }
