@@ -608,8 +608,9 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
         super.closedCallBack(evt);
         String actionId = evt.getActionId();
         // The status picker returns {code, name} pairs; the one-shot filter flag is set before
-        // refresh so afterBindData skips refreshing the parent pages.
-        if ("cas_claim_m_status_select".equals(actionId)) {
+        // refresh so afterBindData skips refreshing the parent pages. A picker closed without
+        // confirming returns nothing and changes nothing.
+        if ("cas_claim_m_status_select".equals(actionId) && evt.getReturnData() != null) {
             getPageCache().put(DO_FILTER_TAG, "true");
             List<String[]> returnData = CastUtils.cast(evt.getReturnData());
             setStatusFilter(returnData);

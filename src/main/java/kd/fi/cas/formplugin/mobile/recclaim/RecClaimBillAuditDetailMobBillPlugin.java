@@ -128,8 +128,11 @@ public class RecClaimBillAuditDetailMobBillPlugin extends MbClaimIgnorePermFormP
         DynamicObjectCollection notices = QueryServiceHelper.query("cas_claimannounce",
                 "reamount,unclaimamount,claimedamount",
                 new QFilter("billno", "=", this.getModel().getValue("claimno")).toArray());
-        // Only the first row returned by the query is read, so the query relies on the
-        // announcement billno matching.
+        // Only the first row returned by the query is read. With no announcement under the claim
+        // number, the bar and its label are left as they are.
+        if (notices.isEmpty()) {
+            return;
+        }
         BigDecimal unclaimAmount = notices.get(0).getBigDecimal("unclaimamount");
         BigDecimal claimedAmount = notices.get(0).getBigDecimal("claimedamount");
         // processBarPercent stays at 100 when nothing is left unclaimed (unclaimamount <= 0);

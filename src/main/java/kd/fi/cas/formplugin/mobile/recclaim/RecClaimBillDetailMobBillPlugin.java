@@ -537,6 +537,10 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
         String claimno = this.getView().getParentView().getModel().getDataEntity().getString("claimno");
         QFilter filter = new QFilter("billno", QCP.equals, claimno);
         DynamicObject notice = QueryServiceHelper.queryOne("cas_claimannounce", "unclaimamount", filter.toArray());
+        // A blank claim number, or one that no announcement holds, leaves the receivable amount.
+        if (notice == null) {
+            return;
+        }
         // Negative unclaimed amounts are clamped. Example: -50 becomes 0, and 300 stays 300.
         BigDecimal remainReamount = ((BigDecimal) notice.getBigDecimal("unclaimamount")).compareTo(BigDecimal.ZERO) > 0 ? ((BigDecimal) notice.getBigDecimal("unclaimamount")) : BigDecimal.ZERO;
         getModel().setValue("e_receivableamt", remainReamount);
@@ -625,7 +629,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                 String appId= AppMetadataCache.getAppInfo("ar").getId();
                 DynamicObject org = (DynamicObject) parentModel.getValue("org");
                 Object recpayer = parentModel.getValue("recpayer");
-                boolean isAutoCreateBill=(boolean)SystemParamServiceHelper.getAppParameter(appId, "10", org.getLong("id"),"ar_011");
+                boolean isAutoCreateBill=org!=null && (boolean)SystemParamServiceHelper.getAppParameter(appId, "10", org.getLong("id"),"ar_011");
                 if(isAutoCreateBill){
                     lfp.setFilter(new QFilter("paymode", QCP.equals, "CREDIT"));
                 }else{

@@ -229,8 +229,9 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
         String actionId = evt.getActionId();
         // On return from the status picker, the returned list must have the same code and label
         // shape that setStatusFilter expects. The flag is set so an empty refreshed list reads as
-        // an empty search, and the refresh reloads rows under the new codes.
-        if ("cas_claim_m_status_select".equals(actionId)) {
+        // an empty search, and the refresh reloads rows under the new codes. A picker closed
+        // without confirming returns nothing and changes nothing.
+        if ("cas_claim_m_status_select".equals(actionId) && evt.getReturnData() != null) {
             this.getPageCache().put(DO_SEARCH_TAG, "true");
             List<String[]> returnData = (List) CastUtils.cast(evt.getReturnData());
             this.setStatusFilter(returnData);

@@ -94,6 +94,9 @@ class ClaimHomeTest extends ConsoleTestBase {
                 "set status_5 false", "click btn_ok");
         assertEquals("部分认领；已确认", state("label_status"));
         assertEquals(Arrays.asList("N-009", "N-003"), rows("billno"));
+        String out = run("click flex_status_selected", "set status_1 false", "close");
+        assertFalse(out.contains("error:"), out);
+        assertEquals(Arrays.asList("N-009", "N-003"), rows("billno"));
         run("search N-009");
         assertEquals(Arrays.asList("N-009"), rows("billno"));
         run("search ZZZ");

@@ -2,6 +2,7 @@
 package kd.fi.cas.formplugin.mobile.recclaim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,6 +27,9 @@ class ClaimRowTest extends ConsoleTestBase {
         assertEquals(Arrays.asList("SC-001"), rows("billno"), "SC-002 is fully received, SC-003 is another customer's");
         run("row 0", "click corebillentrybtn");
         assertEquals("cas_salcontract_m", form());
+        String out = run("click buttonap");
+        assertFalse(out.contains("error:"), out);
+        assertEquals("cas_salcontract_m", form(), "no row is selected yet");
         run("select 1", "click buttonap");
         assertEquals("SC-001", value("e_corebillno"));
         assertEquals(2, value("e_corebillentryseq"));
@@ -35,12 +39,24 @@ class ClaimRowTest extends ConsoleTestBase {
 
     @Test
     void picksASalesOrderRow() {
-        run("open cas_claimbill_m pkId=230", "row 0", "set e_corebilltype sm_salorder", "click corebillnobtn", "row 0",
-                "click corebillentrybtn", "select 0", "click buttonap");
+        String out = run("open cas_claimbill_m pkId=230", "row 0", "set e_corebilltype sm_salorder", "click corebillnobtn",
+                "row 0", "click corebillentrybtn", "click buttonap");
+        assertFalse(out.contains("error:"), out);
+        assertEquals("cas_salorder_m", form(), "no row is selected yet");
+        run("select 0", "click buttonap");
         assertEquals("SO-001", value("e_corebillno"));
         assertEquals(1, value("e_corebillentryseq"));
         assertEquals(7011L, value("e_corebillentryid"));
         assertEquals("Steel plate", ((DynamicObject) value("e_material")).getString("name"));
+    }
+
+    @Test
+    void remainingAmountFillsTheReceivable() {
+        run("open cas_claimbill_m pkId=230", "row 0", "click remainreamount");
+        assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) value("e_receivableamt")));
+        String out = run("back", "set claimno null", "row 0", "set e_receivableamt 123", "click remainreamount");
+        assertFalse(out.contains("error:"), out);
+        assertEquals(0, new BigDecimal("123").compareTo((BigDecimal) value("e_receivableamt")));
     }
 
     @Test

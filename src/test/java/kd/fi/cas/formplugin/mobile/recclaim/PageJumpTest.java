@@ -47,6 +47,9 @@ class PageJumpTest extends ConsoleTestBase {
         run("set status_0 false", "set status_1 false", "click btn_ok");
         assertEquals("已认领；已确认；申诉中；变更中", state("label_status"));
         assertEquals(Arrays.asList("N-004"), rows("billno"));
+        String out = run("click flex_status_selected", "set status_5 false", "close");
+        assertFalse(out.contains("error:"), out);
+        assertEquals("已认领；已确认；申诉中；变更中", state("label_status"));
     }
 
     @Test
@@ -72,6 +75,12 @@ class PageJumpTest extends ConsoleTestBase {
         assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) value("e_fee")));
         run("close", "click labelap4");
         assertEquals("N-003", value("billno"));
+        DynamicObject bill = record("cas_claimbill", 230);
+        bill.set("claimno", "N-999");
+        host.store().save(bill);
+        String out = run("open cas_claim_auditdetail_m pkId=230");
+        assertFalse(out.contains("error:"), out);
+        assertEquals("¥400.00", state("labelap51"));
     }
 
     @Test

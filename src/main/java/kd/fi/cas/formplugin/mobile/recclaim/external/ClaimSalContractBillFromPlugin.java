@@ -63,8 +63,11 @@ public class ClaimSalContractBillFromPlugin extends AbstractMobBillPlugIn {
             //根据单据分录selectrow查询数据id
             EntryGrid entryGrid = this.getControl("billentry");
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("billentry");
-            // Only the first selected row is used, and a row is assumed to be selected when the
-            // button is pressed.
+            // Only the first selected row is used. With no row selected, the click does nothing
+            // and the page stays open.
+            if (entryGrid.getSelectRows().length == 0) {
+                return;
+            }
             int selectRow = entryGrid.getSelectRows()[0];
             // This row's id was copied from billentry.id in loadEntryEntity, so it identifies the
             // contract entry to look up.

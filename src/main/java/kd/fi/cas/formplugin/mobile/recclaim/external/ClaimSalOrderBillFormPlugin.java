@@ -67,8 +67,11 @@ public class ClaimSalOrderBillFormPlugin extends AbstractMobBillPlugIn {
             //根据单据分录selectrow查询数据id
             EntryGrid entryGrid = this.getControl("billentry");
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("billentry");
-            // Only the first selected row is used, and a selection is assumed to exist when the
-            // button is pressed.
+            // Only the first selected row is used. With no row selected, the click does nothing
+            // and the page stays open.
+            if (entryGrid.getSelectRows().length == 0) {
+                return;
+            }
             int selectRow = entryGrid.getSelectRows()[0];
             // This row's id holds the billentry.id copied in loadEntryEntity, which ties it back
             // to the order entry.
