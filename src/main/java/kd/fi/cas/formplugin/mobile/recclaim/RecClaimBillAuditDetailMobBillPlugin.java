@@ -103,15 +103,15 @@ public class RecClaimBillAuditDetailMobBillPlugin extends MbClaimIgnorePermFormP
         Integer totalRow = entryentity.stream().mapToInt(dy -> 1).sum();
         BigDecimal totalAmt = entryentity.stream().map(dy -> dy.getBigDecimal("e_receivableamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
         BigDecimal totalFee = entryentity.stream().map(dy -> dy.getBigDecimal("e_fee")).reduce(BigDecimal.ZERO, BigDecimal::add);
-        Label labelap2 = (Label) this.getControl("labelap2");
+        Label labelap2 = this.getControl("labelap2");
         // The row count fills the %s of the localized "共%s条" text, e.g. 3 rows give 共3条.
         labelap2.setText(String.format(ResManager.loadKDString("共%s条", "RecClaimBillAuditDetailMobBillPlugin_0", "fi-cas-mobile"), totalRow));
-        Label labelap51 = (Label) this.getControl("labelap51");
+        Label labelap51 = this.getControl("labelap51");
         // Both totals are formatted with the bill's own currency field, whatever currency the
         // individual rows hold.
-        labelap51.setText(M.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), totalAmt));
-        Label labelap52 = (Label) this.getControl("labelap52");
-        labelap52.setText(M.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), totalFee));
+        labelap51.setText(CurrencyFormatUtils.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), totalAmt));
+        Label labelap52 = this.getControl("labelap52");
+        labelap52.setText(CurrencyFormatUtils.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), totalFee));
     }
 
     private void handlePayer() {
@@ -150,11 +150,11 @@ public class RecClaimBillAuditDetailMobBillPlugin extends MbClaimIgnorePermFormP
             // stays at 100.
             amtPercent = (processBarPercent = claimedAmount.divide(claimedAmount.add(unclaimAmount), 2, BigDecimal.ROUND_FLOOR).multiply(new BigDecimal(100)).intValue());
         }
-        ProgressBar progressBar = (ProgressBar) this.getControl("progressbarap");
+        ProgressBar progressBar = this.getControl("progressbarap");
         progressBar.setPercent(processBarPercent, amtPercent + "%");
-        Label labelap61 = (Label) this.getControl("labelap61");
-        String claimedAmountWithCurrency = M.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), claimedAmount);
-        String totalAmountWithCurrency = M.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), claimedAmount.add(unclaimAmount));
+        Label labelap61 = this.getControl("labelap61");
+        String claimedAmountWithCurrency = CurrencyFormatUtils.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), claimedAmount);
+        String totalAmountWithCurrency = CurrencyFormatUtils.getCurrencyFormatStr((DynamicObject) this.getModel().getValue("currency"), claimedAmount.add(unclaimAmount));
         // The label shows the claimed amount over the total, where the total is claimed plus
         // unclaimed, e.g. 300 / 1000 in the bill currency.
         labelap61.setText(String.format("%s / %s", claimedAmountWithCurrency, totalAmountWithCurrency));

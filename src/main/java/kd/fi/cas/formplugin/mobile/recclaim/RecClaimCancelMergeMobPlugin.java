@@ -44,7 +44,7 @@ public class RecClaimCancelMergeMobPlugin extends MbClaimIgnorePermFormPlugin {
                 .map(n -> n.getString("billno") + " " + n.getBigDecimal("reamount").toPlainString()).collect(Collectors.joining("; ")));
         Object unclaimAmount = getView().getFormShowParameter().getCustomParam("unclaimamount");
         Label amount = getControl("label_unclaimamount");
-        amount.setText(M.getCurrencyFormatStr(merged.getDynamicObject("currency"), new BigDecimal(String.valueOf(unclaimAmount))));
+        amount.setText(CurrencyFormatUtils.getCurrencyFormatStr(merged.getDynamicObject("currency"), new BigDecimal(String.valueOf(unclaimAmount))));
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class M {
+public class CurrencyFormatUtils {
     public static String getCurrencyFormatStr(DynamicObject currency, BigDecimal amount) {
         BigDecimal value = amount == null ? BigDecimal.ZERO : amount;
         if (currency == null) {
