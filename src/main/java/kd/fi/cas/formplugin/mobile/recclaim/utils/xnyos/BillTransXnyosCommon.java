@@ -83,9 +83,9 @@ public class BillTransXnyosCommon {
     /**
      * 是否是主租户
      */
-    public static boolean isMainTenant(CtsyTenant CtsyTenant) {
+    public static boolean isMainTenant(CtsyTenant ctTenant) {
         // A null tenant is never main.
-        boolean returns = CtsyTenant != null && "0".equals(CtsyTenant.getTenantType());
+        boolean returns = ctTenant != null && "0".equals(ctTenant.getTenantType());
         log.info("isMainTenant:{}", returns);
         return returns;
     }
@@ -119,8 +119,7 @@ public class BillTransXnyosCommon {
         Map<Long, CtsyTenant> tenants = CtsyBaseServiceHelper.getCtsyTenant(orgIds);
         // The service result is copied entry by entry into a new map sized for the requested ids.
         for (Map.Entry<Long, CtsyTenant> tenant : tenants.entrySet()) {
-            CtsyTenant entry = tenant.getValue();
-            returns.put(tenant.getKey(), entry);
+            returns.put(tenant.getKey(), tenant.getValue());
         }
         log.info("getCtTenants.getCtTenant_maps:{},{} ", orgIds.toString(), SerializationUtils.toJsonString(returns));
         return returns;
@@ -131,16 +130,16 @@ public class BillTransXnyosCommon {
      * @return CtsyTenant
      */
     public static CtsyTenant getLoginTenant() {
-        DynamicObject login_Tenant = getTenantBaseData();
-        if (login_Tenant == null) {
+        DynamicObject loginTenant = getTenantBaseData();
+        if (loginTenant == null) {
             return null;
         }
         // Only account id, tenant id and tenant type are filled; every other field keeps the
         // CtsyTenant default.
         CtsyTenant returns = new CtsyTenant();
-        returns.setAccountId(login_Tenant.getLong("accountid"));
-        returns.setTenantId(login_Tenant.getString("tenantid"));
-        returns.setTenantType(login_Tenant.getString("tenanttype"));
+        returns.setAccountId(loginTenant.getLong("accountid"));
+        returns.setTenantId(loginTenant.getString("tenantid"));
+        returns.setTenantType(loginTenant.getString("tenanttype"));
         log.info("getLoginTenant.login_Tenant:{} ", SerializationUtils.toJsonString(returns));
         return returns;
     }
@@ -152,25 +151,21 @@ public class BillTransXnyosCommon {
         filters.and(new QFilter("enable", "=", Boolean.TRUE));
         Map<Object, DynamicObject> targetTenantMap = BusinessDataServiceHelper.loadFromCache("ctsy_tenant", filters.toArray());
         // If several enabled records match, whichever one the map iterator yields first is used.
-        final DynamicObject login_Tenant = CollectionUtils.isEmpty(targetTenantMap) ? null : targetTenantMap.values().iterator().next();
-        if (login_Tenant == null) {
-            return null;
-        }
-        return login_Tenant;
+        return CollectionUtils.isEmpty(targetTenantMap) ? null : targetTenantMap.values().iterator().next();
     }
     /**
      * 构建列表参数 ListShowParameter，自动处理多租户
      * @param orgId
-     * @param tagetFormid
+     * @param targetFormId
      * @param formPlugin
      * @param callBackActionId
      * @return ListShowParameter
      */
-    public static ListShowParameter createListShowParameter(Long orgId, String tagetFormid, AbstractFormPlugin formPlugin, String callBackActionId) {
+    public static ListShowParameter createListShowParameter(Long orgId, String targetFormId, AbstractFormPlugin formPlugin, String callBackActionId) {
         // A null tenant sends the call straight to the plain parameter, without checking the form.
         CtsyTenant ctTenant = getCtTenant(orgId);
         // 云资源判断
-        boolean canJump = ctTenant != null && needMulti(tagetFormid);
+        boolean canJump = ctTenant != null && needMulti(targetFormId);
 
         if (canJump) {
             // 返回多租户跳转参数
@@ -181,8 +176,8 @@ public class BillTransXnyosCommon {
             // All three values must be non-blank; when the cross-tenant path is chosen, a blank
             // value throws a business exception instead of falling back to the plain parameter.
             if (!StringUtils.isBlank(tenantCode) && !StringUtils.isBlank(dataCenterNumber)
-                    && !StringUtils.isBlank(tagetFormid)) {
-                CtsyMobileListShowParameter ctsyMobileListShowParameter = new CtsyMobileListShowParameter(tenantCode, dataCenterNumber, tagetFormid, true);
+                    && !StringUtils.isBlank(targetFormId)) {
+                CtsyMobileListShowParameter ctsyMobileListShowParameter = new CtsyMobileListShowParameter(tenantCode, dataCenterNumber, targetFormId, true);
                 if (StringUtils.isNotEmpty(callBackActionId)) {
                     // The callback action id gets the target bill form id and the parameter's
                     // suffix appended: action "pick" on form f becomes "pick_f" plus the suffix,
@@ -209,16 +204,16 @@ public class BillTransXnyosCommon {
     /**
      * 构建单据参数 BillShowParameter，自动处理多租户
      * @param orgId
-     * @param tagetFormid
+     * @param targetFormId
      * @param formPlugin
      * @param callBackActionId
      * @return BillShowParameter
      */
-    public static BillShowParameter createBillShowParameter(Long orgId, String tagetFormid, AbstractFormPlugin formPlugin, String callBackActionId) {
+    public static BillShowParameter createBillShowParameter(Long orgId, String targetFormId, AbstractFormPlugin formPlugin, String callBackActionId) {
         // Same decision as createListShowParameter, except that it builds bill parameters.
         CtsyTenant ctTenant = getCtTenant(orgId);
         // 云资源判断
-        boolean canJump = ctTenant != null && needMulti(tagetFormid);
+        boolean canJump = ctTenant != null && needMulti(targetFormId);
 
         if (canJump) {
             // 返回多租户跳转参数
@@ -227,9 +222,9 @@ public class BillTransXnyosCommon {
             // A blank tenant code, data center number or form id throws rather than falling back
             // to the plain parameter.
             if (!StringUtils.isBlank(tenantCode) && !StringUtils.isBlank(dataCenterNumber)
-                    && !StringUtils.isBlank(tagetFormid)) {
-                CtsyMobileBillShowParameter ctsyMobileBillShowParameter = new CtsyMobileBillShowParameter(tenantCode, dataCenterNumber, tagetFormid);
-                if (StringUtils.isNotEmpty((callBackActionId))) {
+                    && !StringUtils.isBlank(targetFormId)) {
+                CtsyMobileBillShowParameter ctsyMobileBillShowParameter = new CtsyMobileBillShowParameter(tenantCode, dataCenterNumber, targetFormId);
+                if (StringUtils.isNotEmpty(callBackActionId)) {
                     // The combined callback id uses getFormId() here, where the list builder uses
                     // getBillFormId().
                     ctsyMobileBillShowParameter.setCloseCallBack(
@@ -267,13 +262,13 @@ public class BillTransXnyosCommon {
     public static boolean needMultiByConfig(String formid){
         // Looks up the single enabled config record with this number; its configvalue is expected
         // to be a JSON array of form id strings, such as ["form_a","form_b"].
-        QFilter payWriteNumber = new QFilter("number", "=", "multierp.select.coreinfo.byreclaim");
-        QFilter enable = new QFilter("enable", "=", "1");
-        DynamicObject payWriteConfig = QueryServiceHelper.queryOne("cas_extend_config",
-                "configvalue", new QFilter[] {payWriteNumber, enable});
+        QFilter numberFilter = new QFilter("number", "=", "multierp.select.coreinfo.byreclaim");
+        QFilter enableFilter = new QFilter("enable", "=", "1");
+        DynamicObject coreinfoConfig = QueryServiceHelper.queryOne("cas_extend_config",
+                "configvalue", new QFilter[] {numberFilter, enableFilter});
         List<String> coreinfoList = null;
-        if (null != payWriteConfig){
-            String configvalue = payWriteConfig.getString("configvalue");
+        if (null != coreinfoConfig){
+            String configvalue = coreinfoConfig.getString("configvalue");
             // Text that is not a JSON array makes fastjson's parseArray throw, so bad config fails
             // the whole check.
             coreinfoList = JSON.parseArray(configvalue, String.class);
