@@ -45,7 +45,7 @@ public class ClaimSalContractBillFromPlugin extends AbstractMobBillPlugIn {
         this.addClickListeners("buttonap");
 
         //给移动搜索容器控件注册监听
-        MobileSearch mobileSearch = (MobileSearch) this.getControl("mobilesearchap");
+        MobileSearch mobileSearch = this.getControl("mobilesearchap");
         // Each text change queries the database again rather than filtering the rows already
         // shown, and an empty or null text drops the search filter.
         mobileSearch.addMobileSearchTextChangeListener(evt -> {
@@ -71,14 +71,14 @@ public class ClaimSalContractBillFromPlugin extends AbstractMobBillPlugIn {
             int selectRow = entryGrid.getSelectRows()[0];
             // This row's id was copied from billentry.id in loadEntryEntity, so it identifies the
             // contract entry to look up.
-            DynamicObject selectRowDy = (DynamicObject) entryEntity.get(selectRow);
+            DynamicObject selectRowDy = entryEntity.get(selectRow);
             // The aliases give the result row flat keys such as entryid and lineno, and the map
             // below reads those keys.
             String selectFields = "id,billno,billentry.id entryid,billentry.seq entryseq,billentry.materialmasterid entrymaterial,operator entryoperator,billentry.project entryproject,billentry.lineno lineno";
             QFilter entryIdFilter = new QFilter("billentry.id", "=", selectRowDy.get("id"));
             // Filtering on billentry.id joins header and entry, so the one row carries the
             // contract's id and billno together with that entry's fields.
-            DynamicObject salOrderDy = QueryServiceHelper.queryOne("conm_salcontract", selectFields, new QFilter[]{entryIdFilter});
+            DynamicObject salContractDy = QueryServiceHelper.queryOne("conm_salcontract", selectFields, new QFilter[]{entryIdFilter});
             //查询的数据传入返回值
             Map<String, Object> returnMap = new HashMap<>();
             //查询的实体名称
@@ -86,25 +86,25 @@ public class ClaimSalContractBillFromPlugin extends AbstractMobBillPlugIn {
             // The picked bill is the contract itself, so the contract fields come from the same
             // row: conbillid is id, and conbillentryid repeats entryid. If no entry is found, the
             // map holds only entityName.
-            if (salOrderDy != null) {
+            if (salContractDy != null) {
                 //源单分录id
-                returnMap.put("entryid", salOrderDy.get("entryid"));
+                returnMap.put("entryid", salContractDy.get("entryid"));
                 //源单分录序号
-                returnMap.put("entryseq", salOrderDy.get("entryseq"));
+                returnMap.put("entryseq", salContractDy.get("entryseq"));
                 //源单物料
-                returnMap.put("entrymaterial", salOrderDy.get("entrymaterial"));
+                returnMap.put("entrymaterial", salContractDy.get("entrymaterial"));
                 //源单操作员
-                returnMap.put("entryoperator", salOrderDy.get("entryoperator"));
+                returnMap.put("entryoperator", salContractDy.get("entryoperator"));
                 //源单项目
-                returnMap.put("entryproject", salOrderDy.get("entryproject"));
+                returnMap.put("entryproject", salContractDy.get("entryproject"));
                 //合同单号
-                returnMap.put("conbillnumber", salOrderDy.get("billno"));
+                returnMap.put("conbillnumber", salContractDy.get("billno"));
                 //合同单行号
-                returnMap.put("conbillrownum", salOrderDy.get("lineno"));
+                returnMap.put("conbillrownum", salContractDy.get("lineno"));
                 //合同单据id
-                returnMap.put("conbillid", salOrderDy.get("id"));
+                returnMap.put("conbillid", salContractDy.get("id"));
                 //合同分录id
-                returnMap.put("conbillentryid", salOrderDy.get("entryid"));
+                returnMap.put("conbillentryid", salContractDy.get("entryid"));
             }
             // The map is passed to the parent before the view closes.
             this.getView().returnDataToParent(returnMap);
@@ -189,12 +189,12 @@ public class ClaimSalContractBillFromPlugin extends AbstractMobBillPlugIn {
         DynamicProperty idData = billEntryEntity.getDynamicObjectType().getProperty("id");
         DynamicProperty nameData = billEntryEntity.getDynamicObjectType().getProperty("materialname");
         DynamicProperty priceData = billEntryEntity.getDynamicObjectType().getProperty("priceandtax");
-        DynamicProperty atyData = billEntryEntity.getDynamicObjectType().getProperty("qty");
+        DynamicProperty qtyData = billEntryEntity.getDynamicObjectType().getProperty("qty");
         DynamicProperty amountData = billEntryEntity.getDynamicObjectType().getProperty("amountandtax");
 
         for (int i = 0; i < size; ++i) {
-            DynamicObject billDy = (DynamicObject) salContractDyCol.get(i);
-            DynamicObject entryDy = (DynamicObject) billEntryEntity.get(i);
+            DynamicObject billDy = salContractDyCol.get(i);
+            DynamicObject entryDy = billEntryEntity.get(i);
             materialData.setFieldValue(model, entryDy, billDy.get("billentry.material"));
             unitData.setFieldValue(model, entryDy, billDy.get("billentry.unit"));
             // Copying billentry.id into the grid row's id is what click later reads to query this
@@ -202,7 +202,7 @@ public class ClaimSalContractBillFromPlugin extends AbstractMobBillPlugIn {
             idData.setValueFast(entryDy, billDy.get("billentry.id"));
             nameData.setValueFast(entryDy, billDy.get("billentry.material.masterid.name"));
             priceData.setValueFast(entryDy, billDy.get("billentry.priceandtax"));
-            atyData.setValueFast(entryDy, billDy.get("billentry.qty"));
+            qtyData.setValueFast(entryDy, billDy.get("billentry.qty"));
             amountData.setValueFast(entryDy, billDy.get("billentry.amountandtax"));
         }
 

@@ -49,7 +49,7 @@ public class ClaimSalOrderBillFormPlugin extends AbstractMobBillPlugIn {
         this.addClickListeners("buttonap");
 
         //给移动搜索容器控件注册监听
-        MobileSearch mobileSearch = (MobileSearch) this.getControl("mobilesearchap");
+        MobileSearch mobileSearch = this.getControl("mobilesearchap");
         // Every text change queries the database again, and an empty or null text drops the search
         // filter.
         mobileSearch.addMobileSearchTextChangeListener(evt -> {
@@ -75,7 +75,7 @@ public class ClaimSalOrderBillFormPlugin extends AbstractMobBillPlugIn {
             int selectRow = entryGrid.getSelectRows()[0];
             // This row's id holds the billentry.id copied in loadEntryEntity, which ties it back
             // to the order entry.
-            DynamicObject selectRowDy = (DynamicObject) entryEntity.get(selectRow);
+            DynamicObject selectRowDy = entryEntity.get(selectRow);
             // The contract references are read from the order entry's own conbill fields, and the
             // aliases let the map below use short keys.
             String selectFields = "billentry.id entryid,billentry.seq entryseq,billentry.materialmasterid entrymaterial,operator entryoperator,billentry.project entryproject," +
@@ -196,19 +196,19 @@ public class ClaimSalOrderBillFormPlugin extends AbstractMobBillPlugIn {
         DynamicProperty idData = billEntryEntity.getDynamicObjectType().getProperty("id");
         DynamicProperty nameData = billEntryEntity.getDynamicObjectType().getProperty("materialname");
         DynamicProperty priceData = billEntryEntity.getDynamicObjectType().getProperty("priceandtax");
-        DynamicProperty atyData = billEntryEntity.getDynamicObjectType().getProperty("qty");
+        DynamicProperty qtyData = billEntryEntity.getDynamicObjectType().getProperty("qty");
         DynamicProperty amountData = billEntryEntity.getDynamicObjectType().getProperty("amountandtax");
 
         for (int i = 0; i < size; ++i) {
-            DynamicObject billDy = (DynamicObject) salOrderDyCol.get(i);
-            DynamicObject entryDy = (DynamicObject) billEntryEntity.get(i);
+            DynamicObject billDy = salOrderDyCol.get(i);
+            DynamicObject entryDy = billEntryEntity.get(i);
             materialData.setFieldValue(model, entryDy, billDy.get("billentry.material"));
             unitData.setFieldValue(model, entryDy, billDy.get("billentry.unit"));
             // The copied entry id is what click later reads from the selected row.
             idData.setValueFast(entryDy, billDy.get("billentry.id"));
             nameData.setValueFast(entryDy, billDy.get("billentry.material.masterid.name"));
             priceData.setValueFast(entryDy, billDy.get("billentry.priceandtax"));
-            atyData.setValueFast(entryDy, billDy.get("billentry.qty"));
+            qtyData.setValueFast(entryDy, billDy.get("billentry.qty"));
             amountData.setValueFast(entryDy, billDy.get("billentry.amountandtax"));
         }
 
