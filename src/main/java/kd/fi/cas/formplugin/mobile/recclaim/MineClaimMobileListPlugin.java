@@ -18,9 +18,9 @@ public class MineClaimMobileListPlugin extends MbClaimIgnorePermFormPlugin imple
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        MobileSearch mobileSearch = (MobileSearch) this.getControl("mobilesearchap");
-        // The cast has no null check, so the form must contain a MobileSearch control under the
-        // key mobilesearchap.
+        MobileSearch mobileSearch = this.getControl("mobilesearchap");
+        // There is no null check, so the form must contain a MobileSearch control under the key
+        // mobilesearchap.
         mobileSearch.addMobileSearchCancelListener(this);
     }
 

@@ -431,7 +431,7 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
         List<Long> ignoreNoticeIds = getIgnoreNoticeIds();
         QFilter searchFilter = null;
         String searchStr = ((MobileSearch) getView().getControl("mobilesearchap")).getText();
-        String doSearch = getPageCache().get("DO_SEARCH");
+        String doSearch = getPageCache().get(DO_SEARCH_TAG);
         // The search text is applied only while the search flag is "true", mirroring a search over
         // billno, oppunit and description with a contains match.
         if (StringUtils.isNotEmpty(searchStr) && "true".equals(doSearch)) {
@@ -682,7 +682,7 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
         mergeClaimAnnounceBill(true);
     }
 
-    private void mergeClaimAnnounceBill(boolean isNotComfirm) {
+    private void mergeClaimAnnounceBill(boolean isNotConfirm) {
         IListView listview = (IListView) getView();
         ListSelectedRowCollection recClaimBillCollection = listview.getSelectedRows();
         //判断当前选中的行是否大于1
@@ -702,7 +702,7 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
             // The selected primary keys are collected in selection order.
             ids[count++] = listSelectedRow.getPrimaryKeyValue();
         }
-        InvokeResult ret = CasServiceHelper.mergeClaimAnnounceBill(ids, isNotComfirm);
+        InvokeResult ret = CasServiceHelper.mergeClaimAnnounceBill(ids, isNotConfirm);
         if (!ret.isSuccess()) {
             // A "needUserConfirm" entry opens an OK/Cancel dialog with callback "comfirmdate"; any
             // other failure resets the selection.
@@ -799,9 +799,8 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
         }
         List<DynamicObject> distinctedByIdDynamicObjectCollection = RecClaimNoticeMobUtils.distinctByPrimaryKey(
                 dynamicObjectCollection);
-        Long current = 0L;
+        Long current = getMaxNoticeId(distinctedByIdDynamicObjectCollection);
         Long old = 0L;
-        current = getMaxNoticeId(distinctedByIdDynamicObjectCollection);
 
         // Only the newest cache row of type UNDO_NOTICE for this user is read; with no row, old
         // stays 0.
@@ -888,15 +887,13 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
         //获取查询记录总数
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("cas_claimannounce", "id", new QFilter[]{RecClaimNoticeMobUtils.getQFilter(getView(), (String) getView().getFormShowParameter().getCustomParam(LIST_TYPE))});
 
-        String[] tabInfo;
         String tabKey;
         String tabDesc;
         switch (parentView.getEntityId()) {
             // Inside the claim page the count goes onto the fixed "tabannounce" tab.
             case "cas_recclaim_m":
-                tabInfo = new String[]{"tabannounce", ResManager.loadKDString("认领通知", "RecClaimAnnounceMobListPlugin_3", "fi-cas-mobile")};
-                tabKey = tabInfo[0];
-                tabDesc = tabInfo[1];
+                tabKey = "tabannounce";
+                tabDesc = ResManager.loadKDString("认领通知", "RecClaimAnnounceMobListPlugin_3", "fi-cas-mobile");
                 updateParentTabPage(parentView, tabKey, tabDesc
                         , RecClaimNoticeMobUtils.distinctByPrimaryKey(dynamicObjects).size());
                 break;
@@ -920,7 +917,7 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
      * parent view to the client; a missing tab control is skipped.
      */
     private void updateParentTabPage(IFormView parentView, String tabKey, String tabDesc, Integer dataCount) {
-        TabPage tabPage = (TabPage) parentView.getControl(tabKey);
+        TabPage tabPage = parentView.getControl(tabKey);
         if (tabPage != null) {
             // Counts of 100 or more show as "99+"; e.g. 42 shows "(42)", 99 shows "(99)" and 150
             // shows "(99+)".
@@ -946,7 +943,7 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
         // Replacing the provider lets getData adjust each fetched page before it is shown.
         super.beforeCreateListDataProvider(args);
         // 使用自定义数据提供者，在取到数据后补充页面类型与当前用户的认领标记
-        args.setListDataProvider(new RecClaimAnnounceMobListPlugin.GetListDataProvider(this));
+        args.setListDataProvider(new GetListDataProvider(this));
     }
 
     /**
@@ -1048,8 +1045,8 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
             // and text instead of the tab's no-data tip.
             String doSearch = plugin.getPageCache().get(DO_SEARCH_TAG);
             String doFilter = plugin.getPageCache().get(DO_FILTER_TAG);
-            Image image = (Image) plugin.getView().getControl("imageap_search");
-            Label label = (Label) plugin.getView().getControl("labelap_search");
+            Image image = plugin.getView().getControl("imageap_search");
+            Label label = plugin.getView().getControl("labelap_search");
 
             if (!"true".equals(doSearch) && !"true".equals(doFilter)) {
                 image.setUrl("/images/mobile/emotion/cwy_zwsj_512_320.png");
@@ -1110,7 +1107,7 @@ public class RecClaimAnnounceMobListPlugin extends MbClaimIgnorePermListPlugin i
      * so properties not given are kept.
      */
     private void setCustomCtrlProp(String controlId, Map<String, Object> data) {
-        CustomControl node = (CustomControl) getView().getControl(controlId);
+        CustomControl node = getView().getControl(controlId);
         IClientViewProxy proxy = node.getView().getService(IClientViewProxy.class);
         Map<String, Object> viewData = (Map<String, Object>) proxy.getViewState(node.getKey());
         // With no existing state a new map is used, so only the given properties are sent.

@@ -134,7 +134,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
             boolean flag = true;
             DynamicObject recpaytype = (DynamicObject) getModel().getValue("recpaytype");
             if (recpaytype != null) {
-                flag = (boolean) recpaytype.getBoolean("ispartreceivable");
+                flag = recpaytype.getBoolean("ispartreceivable");
             }
             if (flag && Objects.isNull(getModel().getValue("e_settleorg"))) {
                 // The error notification keeps the page open and returns nothing to the parent.
@@ -232,8 +232,8 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
             model.setValue("conbillentryid", null);
 
             // The page edits one row, so the first change record carries the new number.
-            ChangeData coreBillNo =e.getChangeSet()[0];
-            Object newValueObj = coreBillNo.getNewValue();
+            ChangeData coreBillNoChange =e.getChangeSet()[0];
+            Object newValueObj = coreBillNoChange.getNewValue();
             if(EmptyUtil.isNoEmpty(newValueObj)) {
                 Object coreBillTypeObj = getModel().getValue("e_corebilltype");
                 // A number typed before a type is chosen is rolled back inside init, so the reset
@@ -248,13 +248,13 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
                 }
                 String coreBillType = (String) coreBillTypeObj;
                 ClaimCoreBillTypeEnum coreBillTypeEnum = ClaimCoreBillTypeEnum.getEnum(coreBillType);
-                String coreBillNo2 = (String) newValueObj;
+                String coreBillNo = (String) newValueObj;
                 // When the type code is not in the enum, the typed number stays without an id. Row
                 // lookups for it then find no bill id.
                 if(null!=coreBillTypeEnum){
                     // The type code doubles as the entity name. At most one primary key is fetched
                     // by bill number, and it becomes e_corebillid.
-                    List<Object> coreBillCollIds = QueryServiceHelper.queryPrimaryKeys(coreBillType, new QFilter[]{new QFilter("billno", QCP.equals, coreBillNo2)},
+                    List<Object> coreBillCollIds = QueryServiceHelper.queryPrimaryKeys(coreBillType, new QFilter[]{new QFilter("billno", QCP.equals, coreBillNo)},
                             null, 1);
                     if(!CollectionUtils.isEmpty(coreBillCollIds)){
                         model.setValue("e_corebillid",coreBillCollIds.get(0));
@@ -407,7 +407,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
             return;
         }
         DynamicObject recpaytype = (DynamicObject) recpaytypeObj;
-        boolean ispartreceivable = (boolean)recpaytype.getBoolean("ispartreceivable");
+        boolean ispartreceivable = recpaytype.getBoolean("ispartreceivable");
         // 区分部分认领和不认领的核心单据类型字段
         List<ComboItem> coreComboItem = new ArrayList<>();
         // The items come from the "cas_claimbill" metadata. If ispartreceivable is true they come
@@ -492,8 +492,8 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
         if (!EmptyUtil.isEmpty(colls)) {
             // The fee field on row 0 is locked when the claim-center bill's isaddfee is true, and
             // left editable otherwise. An empty result leaves the fee as it was.
-            Boolean feeEnable = !((DynamicObject) colls.get(0)).getBoolean("isaddfee");
-            this.getView().setEnable((Boolean) feeEnable, 0, new String[] {"e_fee"});
+            boolean feeEnable = !colls.get(0).getBoolean("isaddfee");
+            this.getView().setEnable(feeEnable, 0, new String[] {"e_fee"});
 
         }
     }
@@ -542,7 +542,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
             return;
         }
         // Negative unclaimed amounts are clamped. Example: -50 becomes 0, and 300 stays 300.
-        BigDecimal remainReamount = ((BigDecimal) notice.getBigDecimal("unclaimamount")).compareTo(BigDecimal.ZERO) > 0 ? ((BigDecimal) notice.getBigDecimal("unclaimamount")) : BigDecimal.ZERO;
+        BigDecimal remainReamount = notice.getBigDecimal("unclaimamount").compareTo(BigDecimal.ZERO) > 0 ? notice.getBigDecimal("unclaimamount") : BigDecimal.ZERO;
         getModel().setValue("e_receivableamt", remainReamount);
     }
 
@@ -831,7 +831,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
         view.setEnable(isEditReceivableAmount, 0, "e_receivableamt");
         view.setEnable(!isEditReceivableAmount, 0, "e_actamt");
         // 卡片分录
-        CardEntry entry = (CardEntry) getControl(ENTRYENTITY);
+        CardEntry entry = getControl(ENTRYENTITY);
         // The remaining-amount button on the card row is shown only when receivable is editable,
         // and only when the entry has at least one row.
         if (entry != null && entry.getEntryData().getDataEntitys() != null && entry.getEntryData().getDataEntitys().length > 0) {
@@ -850,7 +850,7 @@ public class RecClaimBillDetailMobBillPlugin extends AbstractMobBillPlugIn {
             if (EmptyUtil.isNotEmpty(recAmountEditModel)) {
                 // Only "1" keeps receivable editable; any other non-empty value switches editing
                 // to the actual amount.
-                isEditReceivableAmount = "1".equals(recAmountEditModel) ? true : false;
+                isEditReceivableAmount = "1".equals(recAmountEditModel);
             }
         }
         return isEditReceivableAmount;

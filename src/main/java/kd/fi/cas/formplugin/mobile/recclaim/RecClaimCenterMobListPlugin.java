@@ -166,9 +166,7 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
         String statusAliasStr = statusInfos.size() == TOTAL_FILTER_STATUS_COUNT ? ResManager.loadKDString("全部状态",
                 "RecClaimCenterMobListPlugin_6", "fi-cas-mobile", new Object[0]) : statusInfos.stream().map((v) -> v[1]).collect(Collectors.joining("；"));
         ((Label) this.getControl("label_status")).setText(statusAliasStr);
-        // The literal key equals PAGE_CACHE_ANNOUNCE_STATUS_FILTER and is the one click reads
-        // back.
-        this.getPageCache().put("pageCache_announceStatusFilter", statusCacheStr);
+        this.getPageCache().put(PAGE_CACHE_ANNOUNCE_STATUS_FILTER, statusCacheStr);
     }
 
     public void click(EventObject evt) {
@@ -179,7 +177,7 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
             String key = control.getKey();
             // Opens the status picker with the currently cached comma-separated codes.
             if ("flex_status_selected".equals(key)) {
-                String curFilterStr = (String) this.getPageCache().get("pageCache_announceStatusFilter");
+                String curFilterStr = this.getPageCache().get(PAGE_CACHE_ANNOUNCE_STATUS_FILTER);
                 RecClaimPageJumpHandler.showAnnounceListStatusFilterPage(this, curFilterStr);
             }
         }
@@ -233,7 +231,7 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
         // without confirming returns nothing and changes nothing.
         if ("cas_claim_m_status_select".equals(actionId) && evt.getReturnData() != null) {
             this.getPageCache().put(DO_SEARCH_TAG, "true");
-            List<String[]> returnData = (List) CastUtils.cast(evt.getReturnData());
+            List<String[]> returnData = CastUtils.cast(evt.getReturnData());
             this.setStatusFilter(returnData);
             this.getView().invokeOperation("refresh");
         }
@@ -251,7 +249,7 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
         super.beforeCreateListDataProvider(args);
         // Replaces the default data provider so each page of rows can switch between the list
         // panel and the empty panel.
-        args.setListDataProvider(new RecClaimCenterMobListPlugin.ClaimCenterListDataProvider(this));
+        args.setListDataProvider(new ClaimCenterListDataProvider(this));
     }
 
     static class ClaimCenterListDataProvider extends ListDataProvider {
@@ -271,13 +269,13 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
         public DynamicObjectCollection getData(int start, int limit) {
             DynamicObjectCollection rows = super.getData(start, limit);
             if (CollectionUtils.isEmpty(rows)) {
-                RecClaimCenterMobListPlugin.ClaimCenterListDataProvider.showEmptyDataPage(this.plugin);
+                showEmptyDataPage(this.plugin);
             } else {
-                this.plugin.getView().setVisible(Boolean.TRUE, new String[]{"flexpanelapoperator" });
-                this.plugin.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap9" });
+                this.plugin.getView().setVisible(Boolean.TRUE, new String[]{NOTICE_LIST_TAG});
+                this.plugin.getView().setVisible(Boolean.FALSE, new String[]{EMPTY_LIST_PICTURE_TAG});
                 // The property is added to the collection's shared row type before the loop, since
                 // row.set on registtime needs it to exist; its default is null.
-                rows.getDynamicObjectType().addProperty(new DynamicSimpleProperty("registtime", Date.class, (Date)null));
+                rows.getDynamicObjectType().addProperty(new DynamicSimpleProperty("registtime", Date.class, null));
                 Iterator<DynamicObject> rowsIter =  rows.iterator();
                 while (rowsIter.hasNext()){
                     DynamicObject row = rowsIter.next();
@@ -289,14 +287,14 @@ public class RecClaimCenterMobListPlugin extends MbClaimIgnorePermListPlugin imp
         }
 
         /**
-         * Reads the flag under the same key as DO_SEARCH_TAG. Only the value true picks the
+         * Reads the DO_SEARCH_TAG flag. Only the value true picks the
          * search-miss picture and text; false or an absent value picks the no-data pair. Either
          * way the list panel is hidden and the empty picture panel is shown.
          */
         private static void showEmptyDataPage(AbstractMobListPlugin plugin) {
-            String doSearch = (String)plugin.getPageCache().get("DO_SEARCH");
-            Image image = (Image)plugin.getView().getControl("imageap_search");
-            Label label = (Label)plugin.getView().getControl("labelap_search");
+            String doSearch = plugin.getPageCache().get(DO_SEARCH_TAG);
+            Image image = plugin.getView().getControl("imageap_search");
+            Label label = plugin.getView().getControl("labelap_search");
             if ("true".equals(doSearch)) {
                 image.setUrl("/images/mobile/emotion/skrl_ssbd_224_128.png");
                 label.setText(ResManager.loadKDString("搜索不到结果", "RecClaimCenterMobListPlugin_7", "fi-cas-mobile", new Object[0]));

@@ -122,11 +122,11 @@ public class RecClaimIndexMobPlugin extends MbClaimIgnorePermFormPlugin {
     private void setNoticeLabel(Map<String, Set<Long>> dataCacheMap) {
 
         Set<Long> undoPKs = dataCacheMap.get("undo_page");
-        Label undoLabel = (Label) this.getControl("label_undo_num");
+        Label undoLabel = this.getControl("label_undo_num");
         undoLabel.setText(String.valueOf(undoPKs.size()));
 
         Set<Long> pendingPks = dataCacheMap.get("pending_page");
-        Label pendingLabel = (Label) this.getControl("label_pending_num");
+        Label pendingLabel = this.getControl("label_pending_num");
         pendingLabel.setText(String.valueOf(pendingPks.size()));
 
     }
@@ -134,19 +134,19 @@ public class RecClaimIndexMobPlugin extends MbClaimIgnorePermFormPlugin {
     private void setBillLabel(Map<String, Set<Long>> dataCacheMap) {
 
         Set<Long> draftList = dataCacheMap.get("tabrough");
-        Label draftLabel = (Label) this.getControl("label_tmp_num");
+        Label draftLabel = this.getControl("label_tmp_num");
         draftLabel.setText(String.valueOf(draftList.size()));
 
         Set<Long> doingList = dataCacheMap.get("tabongoing");
-        Label doingLabel = (Label) this.getControl("label_doing_num");
+        Label doingLabel = this.getControl("label_doing_num");
         doingLabel.setText(String.valueOf(doingList.size()));
 
         Set<Long> rejectList = dataCacheMap.get("tabrejected");
-        Label rejectLabel = (Label) this.getControl("labelap101");
+        Label rejectLabel = this.getControl("labelap101");
         rejectLabel.setText(String.valueOf(rejectList.size()));
 
         Set<Long> confirmedList = dataCacheMap.get("tabconfirmed");
-        Label confirmedLabel = (Label) this.getControl("labelap121");
+        Label confirmedLabel = this.getControl("labelap121");
         confirmedLabel.setText(String.valueOf(confirmedList.size()));
 
     }

@@ -32,7 +32,7 @@ public class RecClaimMainPagePlugin extends MbClaimIgnorePermFormPlugin implemen
         super.registerListener(e);
         // The tab container is looked up by key. If the form has no tabap control, no listener is
         // registered and tab switches are not handled here.
-        Tab tab = (Tab)this.getControl("tabap");
+        Tab tab = this.getControl("tabap");
         if(tab != null) {
             tab.addTabSelectListener(this);
         }
@@ -41,10 +41,9 @@ public class RecClaimMainPagePlugin extends MbClaimIgnorePermFormPlugin implemen
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         // Counts are requeried on every switch, so each label shows the state at the time of the
-        // click. The key below stays null, so the handler always receives null from this path.
+        // click. The handler always receives a null key from this path.
         setTabBillCount();
-        String tabkey = null;
-        showList(tabkey);
+        showList(null);
     }
 
     private void showList(String tabKey) {
@@ -70,10 +69,10 @@ public class RecClaimMainPagePlugin extends MbClaimIgnorePermFormPlugin implemen
             int announceCount = announceSet.count("id",false);
             // Assumes a TabPage with this key exists on the form; if it is missing, setText would
             // throw.
-            TabPage doingTabPage = getControl(TAB_ANNOUNCE);
-            LocaleString doingText = new LocaleString(String.format(ResManager.loadKDString("认领通知(%s)", "RecClaimMainPagePlugin_0",
+            TabPage announceTabPage = getControl(TAB_ANNOUNCE);
+            LocaleString announceText = new LocaleString(String.format(ResManager.loadKDString("认领通知(%s)", "RecClaimMainPagePlugin_0",
                     "fi-cas-mobile"), announceCount >= 100 ? "99+" : announceCount));
-            doingTabPage.setText(doingText);
+            announceTabPage.setText(announceText);
         }
 
         // 使用通用方法获取处理中：
@@ -92,10 +91,10 @@ public class RecClaimMainPagePlugin extends MbClaimIgnorePermFormPlugin implemen
         		"id", new QFilter[] {RecClaimMobListFilterProvider.getClaimBillDoneFilter(),multiIsFalseFilter}, null)) {
             // Same 99+ cap as above, applied to the done count.
             int doneCount = doneSet.count("id",false);
-            TabPage donTabPage = getControl(TAB_DONE);
+            TabPage doneTabPage = getControl(TAB_DONE);
             LocaleString doneText = new LocaleString(String.format(ResManager.loadKDString("已完成(%s)",
                     "RecClaimMainPagePlugin_2", "fi-cas-mobile"), doneCount >= 100 ? "99+" : doneCount));
-            donTabPage.setText(doneText);
+            doneTabPage.setText(doneText);
         }
     }
 }

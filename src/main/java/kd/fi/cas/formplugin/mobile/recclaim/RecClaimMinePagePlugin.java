@@ -35,7 +35,7 @@ public class RecClaimMinePagePlugin extends MbClaimIgnorePermFormPlugin implemen
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		Tab tab = (Tab) this.getControl("tabap");
+		Tab tab = this.getControl("tabap");
 		if (tab != null) {
 			tab.addTabSelectListener(this);
 		}
